@@ -48,7 +48,7 @@ public final class DiscordStandIn {
             String path = exchange.getRequestURI().getPath();
             String[] parts = path.split("/"); // "", api, v10, channels, id, messages
             if (!("Bot " + token).equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
-                answer(exchange, 401, DataObject.empty().put("code", 0).put("message", "401: Unauthorized"));
+                answer(exchange, 401, DataObject.empty().put("code", 0).put("message", "Unauthorized"));
             } else if (path.equals("/api/v10/users/@me")) {
                 answer(exchange, 200, bot());
             } else if (exchange.getRequestMethod().equals("POST") && parts.length == 6 && parts[3].equals("channels")
@@ -64,7 +64,7 @@ public final class DiscordStandIn {
                         .put("mentions", DataArray.empty())
                         .put("mention_roles", DataArray.empty()));
             } else {
-                answer(exchange, 404, DataObject.empty().put("code", 0).put("message", "404: Not Found"));
+                answer(exchange, 404, DataObject.empty().put("code", 0).put("message", "Not Found"));
             }
         });
         rest.start();
@@ -86,7 +86,6 @@ public final class DiscordStandIn {
                     conn.close(4004, "Authentication failed.");
                 } else if (op == 2) {
                     conn.send(dispatch(1, "READY", DataObject.empty()
-                            .put("v", 10)
                             .put("user", bot())
                             .put("session_id", Long.toHexString(System.nanoTime()))
                             .put("private_channels", DataArray.empty())
@@ -123,7 +122,7 @@ public final class DiscordStandIn {
     }
 
     private static DataObject bot() {
-        return DataObject.empty().put("id", BOT_ID).put("username", "bot").put("bot", true);
+        return DataObject.empty().put("id", BOT_ID).put("username", "bot");
     }
 
     private static String dispatch(int sequence, String type, DataObject data) {
@@ -135,7 +134,7 @@ public final class DiscordStandIn {
         DataArray textChannels = DataArray.empty();
         for (int i = 0; i < channels.size(); i++) {
             textChannels.add(DataObject.empty().put("id", channels.get(i)).put("type", 0)
-                    .put("name", "channel-" + (i + 1)).put("position", i)
+                    .put("name", "channel" + i).put("position", i)
                     .put("permission_overwrites", DataArray.empty()));
         }
         return DataObject.empty()
