@@ -109,6 +109,7 @@ public final class DiscordStandIn {
                 OUT.println("Discord stand-in ready with channels " + channels);
             }
         };
+        gateway.setReuseAddr(true);
         gateway.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(ssl));
         gateway.start();
     }
