@@ -102,6 +102,9 @@ public final class DiscordStandIn {
             @Override
             public void onError(WebSocket conn, Exception e) {
                 OUT.println("Gateway error: " + e);
+                if (conn == null) {
+                    System.exit(1); // the gateway could not start
+                }
             }
 
             @Override
