@@ -4,6 +4,7 @@ import ext.mods.commons.data.StatSet;
 import ext.mods.commons.data.xml.IXmlReader;
 
 import java.nio.file.Path;
+import java.util.Map;
 
 import mods.discord.holder.DiscordHolder;
 
@@ -22,7 +23,7 @@ public class DiscordData implements IXmlReader {
     }
 
     public void reload() {
-        // Cleared first so that a failed parse shows up as a null holder instead of leaving the
+        // Cleared first so that a failed parse shows up as empty settings instead of leaving the
         // old settings in place.
         holder = null;
         load();
@@ -36,6 +37,7 @@ public class DiscordData implements IXmlReader {
             LOGGER.info("Loaded Discord Bot.");
         } else {
             LOGGER.warn("Discord data not loaded - check discord.xml");
+            holder = new DiscordHolder(new StatSet(Map.of()));
         }
     }
 
