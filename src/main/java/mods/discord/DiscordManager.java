@@ -45,8 +45,7 @@ public class DiscordManager implements L2JExtension,
 
     /**
      * These values are read once, when the class is initialised, so a later reload of the data
-     * does not change the token or channels. A null holder at this point makes the class fail to
-     * initialise.
+     * does not change the token or channels.
      */
     private static String botToken = DiscordData.getInstance().getHolder().getBotToken();
     private static String channelIdRaidInfoKill = DiscordData.getInstance().getHolder().getRaidBossKillChannel();
@@ -85,9 +84,9 @@ public class DiscordManager implements L2JExtension,
 
     private void connectAndStart() {
         // Retries on a pool thread until connected, waiting 30 seconds after each failure. The
-        // loop exits only once active is true.
+        // loop exits once active is true or onDisable has shut the pool down.
         scheduler.execute(() -> {
-            while (!active) {
+            while (!active && !scheduler.isShutdown()) {
                 try {
                     connect();
                     if (active) {
@@ -127,8 +126,8 @@ public class DiscordManager implements L2JExtension,
                 .awaitReady();
 
         // The shutdown listener is added after awaitReady, so shutdowns during startup do not
-        // trigger it. Any later shutdown, including the one from onDisable, sets active to false
-        // and starts reconnecting.
+        // trigger it. Any later shutdown, except the one from onDisable, which removes it first,
+        // sets active to false and starts reconnecting.
         jda.addEventListener(new ListenerAdapter() {
             @Override
             public void onShutdown(ShutdownEvent event) {
@@ -145,7 +144,7 @@ public class DiscordManager implements L2JExtension,
         // Drains the whole queue every 2 seconds, with no delay before the first run. A reconnect
         // calls this again, which adds another draining task alongside any earlier one.
         scheduler.scheduleAtFixedRate(() -> {
-            while (!messageQueue.isEmpty()) {
+            while (active && !messageQueue.isEmpty()) {
                 DiscordMsg msg = messageQueue.poll();
                 // Another draining task can empty the queue between the isEmpty check and poll, so
                 // a null here ends the pass.
@@ -167,7 +166,7 @@ public class DiscordManager implements L2JExtension,
 
     /**
      * Messages are accepted even while disconnected, and they stay queued until a sender task
-     * runs. The queue has no size limit.
+     * runs while connected. The queue has no size limit.
      */
     public static void sendMessage(String message, String channelId) {
         if (!isConfig()) {
@@ -210,7 +209,10 @@ public class DiscordManager implements L2JExtension,
 
     @Override
     public void onDisable() {
+        scheduler.shutdown();
+        active = false;
         if (jda != null) {
+            jda.removeEventListener(jda.getRegisteredListeners().toArray());
             jda.shutdownNow();
         }
     }

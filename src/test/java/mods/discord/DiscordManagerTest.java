@@ -30,6 +30,7 @@ class DiscordManagerTest {
     private static final List<String> posted = new CopyOnWriteArrayList<>();
     private static final DiscordHolder holder = DiscordData.getInstance().getHolder();
     private static Process discord;
+    private static DiscordManager extension;
 
     @BeforeAll
     static void startDiscordAndExtension() throws Exception {
@@ -48,7 +49,7 @@ class DiscordManagerTest {
         reader.setDaemon(true);
         reader.start();
 
-        DiscordManager extension = new DiscordManager();
+        extension = new DiscordManager();
         extension.onLoad();
     }
 
@@ -111,5 +112,16 @@ class DiscordManagerTest {
 
         awaitPosted(holder.getSiegeEndChannel(), "hello from the game");
         assertFalse(posted.stream().anyMatch(line -> line.endsWith("lost message")), posted::toString);
+    }
+
+    @Test
+    void aDisabledExtensionStaysOfflineAndKeepsItsMessages() throws Exception {
+        extension.onDisable();
+        DiscordManager.sendMessage("after disable", holder.getRaidBossSpawnChannel());
+        Thread.sleep(5000);
+        assertFalse(posted.stream().anyMatch(line -> line.endsWith("after disable")), posted::toString);
+
+        extension = new DiscordManager();
+        awaitPosted(holder.getRaidBossSpawnChannel(), "after disable");
     }
 }
